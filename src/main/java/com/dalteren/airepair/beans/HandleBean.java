@@ -1,0 +1,20 @@
+package com.dalteren.airepair.beans;
+
+/**
+ * Answer of the enhance, dehaze, definition and restore endpoints; data.image is the result as Base64.
+ */
+public class HandleBean extends TipsBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String image;
+
+        public String getImage() {
+            return image;
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.dalteren.airepair;
+
+import static com.dalteren.airepair.TestSupport.login;
+import static com.dalteren.airepair.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalteren.airepair.activity.AboutActivity;
+import com.dalteren.airepair.activity.LoginActivity;
+import com.dalteren.airepair.activity.MainActivity;
+import com.dalteren.airepair.activity.OpenVipActivity;
+import com.dalteren.airepair.activity.SetActivity;
+import com.dalteren.airepair.activity.ShowActivity;
+import com.dalteren.airepair.activity.TaskActivity;
+import com.dalteren.airepair.beans.MyDataBean;
+import com.dalteren.airepair.beans.TaskCenterBean;
+import com.dalteren.airepair.beans.UserInfo;
+import com.dalteren.airepair.networkconfig.ApiManager;
+import com.dalteren.airepair.networkconfig.Constants;
+import com.dalteren.airepair.util.ListDataSave;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+/** Jobs 8, 9, 13, 14, 15 and 16, each reached from MainActivity as a new user would. */
+@RunWith(RobolectricTestRunner.class)
+public class NetJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    static String mobile() {
+        return "13" + (100000000 + new Random().nextInt(899999999));
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("usersKnow", true).commit();
+    }
+
+    private SharedPreferences userData() {
+        return app.getSharedPreferences("userData", Context.MODE_PRIVATE);
+    }
+
+    private MainActivity main(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab == 1 ? R.id.main_mine : R.id.main_home).performClick();
+        return main;
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static String text(Object holder, int id) {
+        View v = holder instanceof Activity ? ((Activity) holder).findViewById(id) : ((Dialog) holder).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private SetActivity settings() {
+        MainActivity main = main(1);
+        main.findViewById(R.id.show_set).performClick();
+        return next(main, SetActivity.class).get();
+    }
+
+    @Test
+    public void job8_taskCentreSignsInAndClaimsTheFirstTask() {
+        MainActivity main = main(0);
+        main.findViewById(R.id.home_sign).performClick();
+        ActivityController<TaskActivity> c = next(main, TaskActivity.class);
+        final TaskActivity task = c.get();
+        task.findViewById(R.id.task_sign).performClick();
+        next(task, LoginActivity.class);
+        String mobile = mobile();
+        login(mobile);
+        c.pause().resume();
+        task.findViewById(R.id.task_sign).performClick();
+        waitUntil(() -> text(task, R.id.task_coin_num).equals("10"));
+        assertEquals(mobile, text(task, R.id.task_title));
+        AdapterView<?> grid = task.findViewById(R.id.task_gv);
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals(1, ((TaskCenterBean.DataBean.SignListBean) grid.getAdapter().getItem(0)).getStatus());
+        task.findViewById(R.id.task_confirm1).performClick();
+        waitUntil(() -> text(task, R.id.task_status1).equals("已完成"));
+        assertEquals("15", text(task, R.id.task_coin_num));
+    }
+
+    @Test
+    public void job9_membershipOrderAndPayStepEndUnpaid() {
+        String mobile = mobile();
+        login(mobile);
+        MainActivity main = main(1);
+        main.findViewById(R.id.mine_into_vip).performClick();
+        final OpenVipActivity vip = next(main, OpenVipActivity.class).get();
+        final ListView list = vip.findViewById(R.id.open_vip_lv);
+        waitUntil(() -> list.getAdapter() != null && text(vip, R.id.open_vip_des).equals("金币：0"));
+        assertEquals(mobile, text(vip, R.id.open_vip_username));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.vip_price_list_confirm).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("18.00", text(sheet, R.id.buy_price));
+        sheet.findViewById(R.id.buy_confirm).performClick();
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!vip.isFinishing());
+    }
+
+    @Test
+    public void job13_logoutIsLocalAndCancellationClearsServerAndLocalData() throws Exception {
+        String mobile = mobile();
+        final String token = login(mobile);
+        SetActivity set = settings();
+        set.findViewById(R.id.set_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm).performClick();
+        assertNull(userData().getString("token", null));
+        assertEquals(View.GONE, set.findViewById(R.id.set_quit).getVisibility());
+        assertEquals(1, userInfo(token).getCode());
+
+        assertEquals(token, login(mobile));
+        List<MyDataBean> works = new ArrayList<>();
+        works.add(new MyDataBean());
+        new ListDataSave(app, "myData").setDataList("myDataBean", works);
+        set = settings();
+        set.findViewById(R.id.set_cancellation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancellation_confirm).performClick();
+        waitUntil(() -> userData().getString("token", null) == null);
+        assertEquals(0, new ListDataSave(app, "myData").getDataList("myDataBean").size());
+        assertEquals(0, userInfo(token).getCode());
+    }
+
+    private static UserInfo userInfo(String token) throws Exception {
+        String body = ApiManager.getInstence().getDailyService().getUserInfo(token, new HashMap<String, String>())
+                .execute().body().string();
+        return new Gson().fromJson(body, UserInfo.class);
+    }
+
+    @Test
+    public void job14_loginStoresTokenAndEmptyNumberShowsServerMessage() throws Exception {
+        MainActivity main = main(1);
+        main.findViewById(R.id.mine_head).performClick();
+        final LoginActivity login = next(main, LoginActivity.class).get();
+        login.findViewById(R.id.login_confirm).performClick();
+        waitUntil(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!login.isFinishing());
+        ((EditText) login.findViewById(R.id.login_mobile)).setText(mobile());
+        login.findViewById(R.id.login_confirm).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals(1, userInfo(userData().getString("token", null)).getCode());
+    }
+
+    @Test
+    public void job15_aboutShowsNameAndVersion() {
+        SetActivity set = settings();
+        set.findViewById(R.id.set_about).performClick();
+        AboutActivity about = next(set, AboutActivity.class).get();
+        assertEquals("照片修复", text(about, R.id.about_name));
+        assertEquals("版本号：1.0", text(about, R.id.about_version));
+    }
+
+    @Test
+    public void job16_webPageShowsTitleAndLoadsUrl() {
+        SetActivity set = settings();
+        set.findViewById(R.id.set_privacy).performClick();
+        ShowActivity show = next(set, ShowActivity.class).get();
+        assertEquals("隐私政策", text(show, R.id.show_title));
+        WebView web = show.findViewById(R.id.show_webview);
+        assertEquals(Constants.PRIVACY_POLICY, shadowOf(web).getLastLoadedUrl());
+    }
+}
