@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -70,7 +71,7 @@ public class NetJobsTest {
 
     private MainActivity main(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tab == 1 ? R.id.main_mine : R.id.main_home).performClick();
+        click(main.findViewById(tab == 1 ? R.id.main_mine : R.id.main_home));
         return main;
     }
 
@@ -85,30 +86,36 @@ public class NetJobsTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** ButterKnife lets the next click through only once the main looper has run. */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private SetActivity settings() {
         MainActivity main = main(1);
-        main.findViewById(R.id.show_set).performClick();
+        click(main.findViewById(R.id.show_set));
         return next(main, SetActivity.class).get();
     }
 
     @Test
     public void job8_taskCentreSignsInAndClaimsTheFirstTask() {
         MainActivity main = main(0);
-        main.findViewById(R.id.home_sign).performClick();
+        click(main.findViewById(R.id.home_sign));
         ActivityController<TaskActivity> c = next(main, TaskActivity.class);
         final TaskActivity task = c.get();
-        task.findViewById(R.id.task_sign).performClick();
+        click(task.findViewById(R.id.task_sign));
         next(task, LoginActivity.class);
         String mobile = mobile();
         login(mobile);
         c.pause().resume();
-        task.findViewById(R.id.task_sign).performClick();
+        click(task.findViewById(R.id.task_sign));
         waitUntil(() -> text(task, R.id.task_coin_num).equals("10"));
         assertEquals(mobile, text(task, R.id.task_title));
         AdapterView<?> grid = task.findViewById(R.id.task_gv);
         assertEquals(7, grid.getAdapter().getCount());
         assertEquals(1, ((TaskCenterBean.DataBean.SignListBean) grid.getAdapter().getItem(0)).getStatus());
-        task.findViewById(R.id.task_confirm1).performClick();
+        click(task.findViewById(R.id.task_confirm1));
         waitUntil(() -> text(task, R.id.task_status1).equals("已完成"));
         assertEquals("15", text(task, R.id.task_coin_num));
     }
@@ -118,15 +125,15 @@ public class NetJobsTest {
         String mobile = mobile();
         login(mobile);
         MainActivity main = main(1);
-        main.findViewById(R.id.mine_into_vip).performClick();
+        click(main.findViewById(R.id.mine_into_vip));
         final OpenVipActivity vip = next(main, OpenVipActivity.class).get();
         final ListView list = vip.findViewById(R.id.open_vip_lv);
-        waitUntil(() -> list.getAdapter() != null && text(vip, R.id.open_vip_des).equals("金币：0"));
+        waitUntil(() -> list.getChildCount() == 3 && text(vip, R.id.open_vip_des).equals("金币：0"));
         assertEquals(mobile, text(vip, R.id.open_vip_username));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.vip_price_list_confirm).performClick();
+        click(list.getChildAt(0).findViewById(R.id.vip_price_list_confirm));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("18.00", text(sheet, R.id.buy_price));
-        sheet.findViewById(R.id.buy_confirm).performClick();
+        click(sheet.findViewById(R.id.buy_confirm));
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!vip.isFinishing());
     }
@@ -136,19 +143,21 @@ public class NetJobsTest {
         String mobile = mobile();
         final String token = login(mobile);
         SetActivity set = settings();
-        set.findViewById(R.id.set_quit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm).performClick();
+        click(set.findViewById(R.id.set_quit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.quit_confirm));
         assertNull(userData().getString("token", null));
         assertEquals(View.GONE, set.findViewById(R.id.set_quit).getVisibility());
         assertEquals(1, userInfo(token).getCode());
 
         assertEquals(token, login(mobile));
         List<MyDataBean> works = new ArrayList<>();
-        works.add(new MyDataBean());
+        MyDataBean work = new MyDataBean();
+        work.setPath("AAAA");
+        works.add(work);
         new ListDataSave(app, "myData").setDataList("myDataBean", works);
         set = settings();
-        set.findViewById(R.id.set_cancellation).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancellation_confirm).performClick();
+        click(set.findViewById(R.id.set_cancellation));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancellation_confirm));
         waitUntil(() -> userData().getString("token", null) == null);
         assertEquals(0, new ListDataSave(app, "myData").getDataList("myDataBean").size());
         assertEquals(0, userInfo(token).getCode());
@@ -163,13 +172,13 @@ public class NetJobsTest {
     @Test
     public void job14_loginStoresTokenAndEmptyNumberShowsServerMessage() throws Exception {
         MainActivity main = main(1);
-        main.findViewById(R.id.mine_head).performClick();
+        click(main.findViewById(R.id.mine_head));
         final LoginActivity login = next(main, LoginActivity.class).get();
-        login.findViewById(R.id.login_confirm).performClick();
+        click(login.findViewById(R.id.login_confirm));
         waitUntil(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!login.isFinishing());
         ((EditText) login.findViewById(R.id.login_mobile)).setText(mobile());
-        login.findViewById(R.id.login_confirm).performClick();
+        click(login.findViewById(R.id.login_confirm));
         waitUntil(login::isFinishing);
         assertEquals(1, userInfo(userData().getString("token", null)).getCode());
     }
@@ -177,7 +186,7 @@ public class NetJobsTest {
     @Test
     public void job15_aboutShowsNameAndVersion() {
         SetActivity set = settings();
-        set.findViewById(R.id.set_about).performClick();
+        click(set.findViewById(R.id.set_about));
         AboutActivity about = next(set, AboutActivity.class).get();
         assertEquals("照片修复", text(about, R.id.about_name));
         assertEquals("版本号：1.0", text(about, R.id.about_version));
@@ -186,7 +195,7 @@ public class NetJobsTest {
     @Test
     public void job16_webPageShowsTitleAndLoadsUrl() {
         SetActivity set = settings();
-        set.findViewById(R.id.set_privacy).performClick();
+        click(set.findViewById(R.id.set_privacy));
         ShowActivity show = next(set, ShowActivity.class).get();
         assertEquals("隐私政策", text(show, R.id.show_title));
         WebView web = show.findViewById(R.id.show_webview);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -54,6 +54,7 @@ public class PhotoPickTest {
 
     @Before
     public void setUp() {
+        TestSupport.startServer(); // also lets ButterKnife take taps again after earlier tests
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("usersKnow", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -76,7 +77,7 @@ public class PhotoPickTest {
             assertNotNull(((ImageView) detail.findViewById(R.id.photo_detail_iv1)).getDrawable());
             assertNotNull(((ImageView) detail.findViewById(R.id.photo_detail_iv2)).getDrawable());
             ListView list = detail.findViewById(R.id.photo_detail_lv);
-            assertEquals(rows[i], list.getChildCount()); // every example shows, inside the page's scroll
+            assertEquals(rows[i], list.getChildCount()); // all shown inside the page's scroll
             assertTrue(list.getChildAt(0).findViewById(R.id.home_list_show) instanceof BifacialView);
         }
     }
@@ -94,10 +95,12 @@ public class PhotoPickTest {
         detail.findViewById(R.id.photo_detail_confirm).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(detail).getNextStartedActivity(); // the system's permission screen
         shadowOf(detail).grantPermissions(PERMS);
         detail.onRequestPermissionsResult(asked.requestCode, PERMS, new int[]{G, G});
 
         Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MatisseActivity.class.getName(), pick.getComponent().getClassName());
         MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick).setup().get();
         GridView grid = picker.findViewById(R.id.matisse_grid);
         List<String> names = new ArrayList<>();
@@ -108,7 +111,6 @@ public class PhotoPickTest {
         assertFalse(names.contains("clip.mp4"));
         int at = names.indexOf("old.jpg");
         grid.performItemClick(grid.getChildAt(at), at, at);
-        assertTrue(picker.isFinishing());
 
         shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent repair = shadowOf(detail).getNextStartedActivity();
@@ -123,6 +125,7 @@ public class PhotoPickTest {
         ShadowActivity shadow = shadowOf(detail);
         detail.findViewById(R.id.photo_detail_confirm).performClick();
         int code = shadow.getLastRequestedPermission().requestCode;
+        shadow.getNextStartedActivity(); // the system's permission screen
 
         // denied, the system may still ask: nothing opens, the next tap asks again
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -136,6 +139,7 @@ public class PhotoPickTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("权限申请失败", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());

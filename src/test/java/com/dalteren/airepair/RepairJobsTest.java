@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +23,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.dalteren.airepair.activity.FinishPaintActivity;
+import com.dalteren.airepair.activity.FullScreenPlayActivity;
 import com.dalteren.airepair.activity.LoginActivity;
 import com.dalteren.airepair.activity.MainActivity;
 import com.dalteren.airepair.activity.OpenVipActivity;
@@ -33,18 +36,20 @@ import com.dalteren.airepair.activity.TaskActivity;
 import com.dalteren.airepair.activity.VideoCropActivity;
 import com.dalteren.airepair.activity.VideoRepairActivity;
 import com.dalteren.airepair.beans.MyDataBean;
+import com.dalteren.airepair.networkconfig.ApiManager;
 import com.dalteren.airepair.util.ButtonClickUtil;
 import com.dalteren.airepair.util.ListDataSave;
 import com.dalteren.airepair.util.ProUtils;
 import com.dalteren.airepair.video.TrimVideoUtils;
 import com.dalteren.airepair.view.CoinTipsDialog;
+import com.dalteren.airepair.view.CustomerToast;
 import com.dalteren.airepair.view.ProgressDialog;
 import com.dalteren.airepair.view.RepairTipsDialog;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +62,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import retrofit2.Retrofit;
+
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 4 to 7 (photo repair, its result, video repair, video crop), then their error paths. */
@@ -73,18 +79,16 @@ public class RepairJobsTest {
     public void setUp() {
         TestSupport.startServer();
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("usersKnow", true).commit();
-        // a new user's first tap: the tap guards remember taps of earlier tests (ButterKnife's is
-        // re-armed by a post that a test's end drops)
+        // a new user's first tap; CustomerToast's static toast holds an earlier test's context
         ReflectionHelpers.setStaticField(ButtonClickUtil.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(CustomerToast.class, "toast", null);
     }
 
-    /** Puts a test file on shared storage, where the picker looks. */
     private static File onStorage(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
         try (InputStream in = RepairJobsTest.class.getResourceAsStream("/" + name)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath());
         }
         return file;
     }
@@ -95,20 +99,28 @@ public class RepairJobsTest {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** CustomerToast shows its own view. */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        View own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_toast_text);
+        return own == null ? ShadowToast.getTextOfLatestToast() : ((TextView) own).getText().toString();
     }
 
     private List<MyDataBean> works() {
         return new ListDataSave(app, "myData").getDataList("myDataBean");
     }
 
-    /** PhotoRepairActivity as PhotoDetailActivity opens it for the clear tile, once the cost is shown. */
+    private static String videoPath(Activity a) {
+        return shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath();
+    }
+
+    /** As PhotoDetailActivity opens it for the clear tile. */
     private PhotoRepairActivity photoRepair() throws Exception {
         Intent intent = new Intent(app, PhotoRepairActivity.class)
                 .putExtra("theLable", "1").putExtra("picPath", onStorage("small.jpg").getPath());
         final PhotoRepairActivity repair = Robolectric.buildActivity(PhotoRepairActivity.class, intent).setup().get();
-        waitUntil(() -> text(repair, R.id.photo_repair_rule).equals("本次修复需5个金币"));
+        final TextView rule = repair.findViewById(R.id.photo_repair_rule);
+        waitUntil(() -> rule.getText().toString().equals("本次修复需5个金币"));
         return repair;
     }
 
@@ -133,17 +145,16 @@ public class RepairJobsTest {
     @Test
     public void job4_repairWithCoinsTakesThemAndKeepsTheResult() throws Exception {
         TestSupport.signIn(login(NetJobsTest.mobile()));
-        final PhotoRepairActivity repair = photoRepair();
+        PhotoRepairActivity repair = photoRepair();
         repair.findViewById(R.id.photo_repair_confirm).performClick();
-        waitUntil(() -> "-5金币".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "-5金币".equals(toast()));
         FinishPaintActivity finish = next(repair, FinishPaintActivity.class).get();
         assertTrue(repair.isFinishing());
-        List<MyDataBean> works = works();
-        assertEquals(1, works.size());
-        assertEquals(0, works.get(0).getType());
-        assertTrue(works.get(0).isFinish());
-        assertEquals(BaseApplication.getInstance().getTempString(), works.get(0).getPath());
         assertNotNull(((ImageView) finish.findViewById(R.id.finish_paint_iv)).getDrawable());
+        MyDataBean work = works().get(0);
+        assertEquals(1, works().size());
+        assertTrue(work.getType() == 0 && work.isFinish());
+        assertEquals(BaseApplication.getInstance().getTempString(), work.getPath());
     }
 
     @Test
@@ -154,16 +165,17 @@ public class RepairJobsTest {
                 new Intent(app, FinishPaintActivity.class).putExtra("theLable", "1")).setup().get();
         assertNotNull(((ImageView) finish.findViewById(R.id.finish_paint_iv)).getDrawable());
         finish.findViewById(R.id.finish_paint_keep).performClick();
-        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(ProUtils.getSDCartPath()).listFiles((dir, name) -> name.endsWith(".jpg") && !name.contains("upload"));
-        assertEquals(1, saved.length);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals("图片已保存到相册", toast());
+        assertEquals(1, new File(ProUtils.getSDCartPath()).listFiles().length);
+        Intent scan = shadowOf((Application) app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
     }
 
     @Test
     public void job6_videoFromHomeIsRepairedKeptAndShownInMine() throws Exception {
         File video = onStorage("small.mp4");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainC.get();
         main.findViewById(R.id.home_enlarge).performClick();
@@ -174,16 +186,15 @@ public class RepairJobsTest {
         grid.performItemClick(null, 0, 0);
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        final VideoRepairActivity repair = next(main, VideoRepairActivity.class).get();
-        assertEquals(video.getPath(), shadowOf((VideoView) repair.findViewById(R.id.video_view)).getVideoPath());
+        VideoRepairActivity repair = next(main, VideoRepairActivity.class).get();
+        assertEquals(video.getPath(), videoPath(repair));
         repair.findViewById(R.id.video_repair_confirm).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RepairTipsDialog);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
-        List<MyDataBean> works = works();
-        assertEquals(1, works.size());
-        assertEquals(1, works.get(0).getType());
-        assertTrue(works.get(0).isFinish());
-        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(works.get(0).getPath()).toPath()));
+        MyDataBean work = works().get(0);
+        assertEquals(1, works().size());
+        assertTrue(work.getType() == 1 && work.isFinish());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(work.getPath()).toPath()));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.repair_tips_mine).performClick();
         Intent toMine = shadowOf(repair).getNextStartedActivity();
@@ -193,20 +204,29 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job7_cropTrimsTheChosenRangeIntoANewVideo() throws Exception {
+    public void job7_cropPlaysAndTrimsTheChosenRangeIntoANewVideo() throws Exception {
         File video = onStorage("small.mp4");
         VideoRepairActivity repair = Robolectric.buildActivity(VideoRepairActivity.class,
                 new Intent(app, VideoRepairActivity.class).putExtra("cutVideoPath", video.getPath())).setup().get();
         repair.findViewById(R.id.video_repair_crop).performClick();
         final VideoCropActivity crop = next(repair, VideoCropActivity.class).get();
-        assertEquals(video.getPath(), shadowOf((VideoView) crop.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(video.getPath(), videoPath(crop));
 
-        // the bar spans 10 s: drag the start handle to 15 % and the end handle to 35 %
+        // the position reached in full screen comes back
+        crop.findViewById(R.id.video_full_screen).performClick();
+        Intent full = shadowOf(crop).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(FullScreenPlayActivity.class, full).setup().get();
+        ((VideoView) player.findViewById(R.id.full_screen_vv)).seekTo(1500);
+        player.findViewById(R.id.full_screen_exit).performClick();
+        shadowOf(crop).receiveResult(full, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(1500, ((VideoView) crop.findViewById(R.id.video_view)).getCurrentPosition());
+
+        // the bar spans 10 s: the start handle to 15 %, the end handle to 35 %
         View bar = crop.findViewById(R.id.video_crop_seekbar);
         drag(bar, 0f, 0.15f);
         drag(bar, 1f, 0.35f);
         crop.findViewById(R.id.video_crop_next).performClick();
-        assertEquals("开始裁剪 - 开始: 1秒, 结束: 3秒", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始裁剪 - 开始: 1秒, 结束: 3秒", toast());
         final Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = shadowOf(crop).getNextStartedActivity()) != null);
 
@@ -215,35 +235,33 @@ public class RepairJobsTest {
         assertEquals(2.0, (double) track.getDuration() / track.getTrackMetaData().getTimescale(), 0.01);
         VideoRepairActivity second = Robolectric.buildActivity(VideoRepairActivity.class, opened[0]).setup().get();
         assertTrue(crop.isFinishing());
-        assertEquals(trimmed.getPath(), shadowOf((VideoView) second.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(trimmed.getPath(), videoPath(second));
     }
 
     private static void drag(View bar, float from, float to) {
-        float left = bar.getPaddingLeft() + 6 * bar.getResources().getDisplayMetrics().density;
-        float width = bar.getWidth() - 12 * bar.getResources().getDisplayMetrics().density;
+        float handle = 12 * bar.getResources().getDisplayMetrics().density;
+        float[] xs = {from, to, to};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {left + from * width, left + to * width, left + to * width};
         for (int i = 0; i < 3; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], 10, 0));
+            float x = handle / 2 + xs[i] * (bar.getWidth() - handle);
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], x, 10, 0));
         }
     }
 
     @Test
     public void trimOfAMissingSourceReportsMinus10() throws Exception {
-        final List<Integer> errors = new ArrayList<>();
+        final int[] error = new int[1];
         TrimVideoUtils.getInstance().setTrimCallBack(new TrimVideoUtils.TrimFileCallBack() {
-            @Override
             public void trimError(int eType) {
-                errors.add(eType);
+                error[0] = eType;
             }
 
-            @Override
             public void trimCallback(boolean isNew, int startS, int endS, int vTotal, File file, File trimFile) {
             }
         });
         File out = new File(ProUtils.getSDCartPath(), "out.mp4");
         TrimVideoUtils.getInstance().startTrim(true, 0, 1, new File(ProUtils.getSDCartPath(), "gone.mp4"), out);
-        assertEquals(-10, (int) errors.get(0));
+        assertEquals(-10, error[0]);
         assertFalse(out.exists());
     }
 
@@ -253,7 +271,10 @@ public class RepairJobsTest {
         VideoRepairActivity repair = Robolectric.buildActivity(VideoRepairActivity.class,
                 new Intent(app, VideoRepairActivity.class).putExtra("cutVideoPath", gone.getPath())).setup().get();
         repair.findViewById(R.id.video_repair_confirm).performClick();
-        waitUntil(() -> "服务器无响应".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "服务器无响应".equals(toast()));
         assertTrue(works().isEmpty());
+        // OkHttp 3.14 pools the connection whose body failed half sent: close it for the later tests
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(ApiManager.getInstence().getDailyService()), "this$0");
+        ((OkHttpClient) retrofit.callFactory()).connectionPool().evictAll();
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ public class TestSupport {
     private static boolean started;
 
     public static synchronized void startServer() {
+        resetClicks();
         if (started) return;
         try {
             new StandInServer().start(URI.create(Constants.BASE_URL).getPort());
@@ -34,6 +36,20 @@ public class TestSupport {
             throw new RuntimeException(e);
         }
         started = true;
+    }
+
+    /**
+     * ButterKnife lets a click through only after the main looper ran the click before it; a test that ended
+     * before that leaves clicks off for the tests after it in the same sandbox.
+     */
+    private static void resetClicks() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void waitUntil(Callable<Boolean> cond) {

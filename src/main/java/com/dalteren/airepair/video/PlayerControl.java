@@ -26,7 +26,6 @@ public class PlayerControl {
      */
     public static int fullScreenPosition;
 
-    private Activity activity;
     private VideoView videoView;
     private String playPath;
     private int position;
@@ -34,7 +33,6 @@ public class PlayerControl {
     private boolean isFullScreen;
 
     public PlayerControl(final Activity activity, final Handler handler) {
-        this.activity = activity;
         videoView = (VideoView) activity.findViewById(R.id.video_view);
         // 播放完成后从头播放：1003 且 arg1 非0 走 startPlayer
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
