@@ -13,7 +13,7 @@ import com.dalteren.airepair.video.PlayerControl;
 
 /**
  * Plays the "path" extra full screen from "position" and answers request 1002 with "isPlayFinish",
- * "isClickHome" and the position reached.
+ * "isClickHome"; PlayerControl takes the position reached from fullScreenPosition.
  */
 public class FullScreenPlayActivity extends Activity {
     private VideoView videoView;
@@ -58,7 +58,6 @@ public class FullScreenPlayActivity extends Activity {
         Intent data = new Intent();
         data.putExtra("isPlayFinish", isPlayFinish);
         data.putExtra("isClickHome", isClickHome);
-        data.putExtra("position", PlayerControl.fullScreenPosition);
         setResult(RESULT_OK, data);
         finish();
     }

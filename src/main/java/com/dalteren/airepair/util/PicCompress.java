@@ -3,6 +3,8 @@ package com.dalteren.airepair.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dalteren.airepair.BaseApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Shrinks a picked photo before upload: decoded scaled down, written as a JPEG into the app's
- * folder.
+ * cache, so the upload copies stay out of the gallery.
  */
 public class PicCompress {
 
@@ -48,7 +50,7 @@ public class PicCompress {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        File file = new File(ProUtils.getSDCartPath(), System.currentTimeMillis() + "_upload.jpg");
+        File file = new File(BaseApplication.getInstance().getCacheDir(), System.currentTimeMillis() + "_upload.jpg");
         try {
             FileOutputStream fos = new FileOutputStream(file);
             baos.writeTo(fos);

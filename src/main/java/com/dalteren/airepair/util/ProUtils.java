@@ -7,8 +7,8 @@ import java.io.File;
 public class ProUtils {
 
     /**
-     * The app's folder on shared storage, made when missing. Saved pictures, trimmed videos and
-     * compressed uploads go here.
+     * The app's folder on shared storage, made when missing. Saved pictures, trimmed and repaired
+     * videos go here.
      */
     public static String getSDCartPath() {
         File dir = new File(Environment.getExternalStorageDirectory(), "AiRepair");
