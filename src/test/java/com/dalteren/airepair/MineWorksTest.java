@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -126,6 +127,12 @@ public class MineWorksTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_sl).getVisibility());
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.mine_rv)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.my_data_ing).getVisibility());
+
+        // a pull to refresh reloads the works from storage
+        store.setDataList("myDataBean", Arrays.asList(work(0, picture(), true)));
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.mine_sl), "mListener");
+        pull.onRefresh();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.mine_rv)).getAdapter().getItemCount());
     }
 
     @Test

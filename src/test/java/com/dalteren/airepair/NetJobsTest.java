@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dalteren.airepair.activity.AboutActivity;
 import com.dalteren.airepair.activity.LoginActivity;
 import com.dalteren.airepair.activity.MainActivity;
@@ -136,6 +137,17 @@ public class NetJobsTest {
         click(sheet.findViewById(R.id.buy_confirm));
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!vip.isFinishing());
+
+        PayTask.setAnswerForTest("9000");
+        try {
+            click(list.getChildAt(2).findViewById(R.id.vip_price_list_confirm));
+            assertEquals("128.00", text(ShadowDialog.getLatestDialog(), R.id.buy_price));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.buy_confirm));
+            waitUntil(vip::isFinishing);
+            assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            PayTask.setAnswerForTest("6001");
+        }
     }
 
     @Test
@@ -200,5 +212,24 @@ public class NetJobsTest {
         assertEquals("隐私政策", text(show, R.id.show_title));
         WebView web = show.findViewById(R.id.show_webview);
         assertEquals(Constants.PRIVACY_POLICY, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The server's refusals reach the user: a second sign-in, a reward claimed twice, a token it no longer knows. */
+    @Test
+    public void refusalsShowTheServersMessage() {
+        login(mobile());
+        final TaskActivity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        click(task.findViewById(R.id.task_sign));
+        waitUntil(() -> text(task, R.id.task_coin_num).equals("10"));
+        click(task.findViewById(R.id.task_sign));
+        waitUntil(() -> "今天已签到，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
+        click(task.findViewById(R.id.task_confirm2));
+        waitUntil(() -> text(task, R.id.task_coin_num).equals("20"));
+        click(task.findViewById(R.id.task_confirm2));
+        waitUntil(() -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()));
+
+        userData().edit().putString("token", "gone").commit();
+        main(1);
+        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
