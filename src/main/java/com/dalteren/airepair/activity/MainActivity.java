@@ -1,5 +1,6 @@
 package com.dalteren.airepair.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,11 +81,8 @@ public class MainActivity extends BaseActivity {
     private void usersKnowDialog(final SharedPreferences sp) {
         final UsersKnowDialog myDialog = new UsersKnowDialog(this);
         myDialog.show();
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         myDialog.setCancelable(false);
-        WindowManager.LayoutParams p = myDialog.getWindow().getAttributes();
-        p.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-        myDialog.getWindow().setAttributes(p);
+        fitWidth(myDialog);
         myDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,14 +99,21 @@ public class MainActivity extends BaseActivity {
         });
     }
 
+    /**
+     * 透明背景，宽度为屏幕的80%
+     */
+    private void fitWidth(Dialog dialog) {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        p.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8);
+        dialog.getWindow().setAttributes(p);
+    }
+
     @Override
     public void onBackPressed() {
         final TipsDialog2 myDialog = new TipsDialog2(this);
         myDialog.show();
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams p = myDialog.getWindow().getAttributes();
-        p.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-        myDialog.getWindow().setAttributes(p);
+        fitWidth(myDialog);
         myDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
