@@ -221,18 +221,19 @@ public class RepairJobsTest {
         shadowOf(crop).receiveResult(full, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals(1500, ((VideoView) crop.findViewById(R.id.video_view)).getCurrentPosition());
 
-        // the bar spans 10 s: the start handle to 15 %, the end handle to 35 %
+        // the bar spans 10 s: the start handle to 25 %, the end handle to 35 %
         View bar = crop.findViewById(R.id.video_crop_seekbar);
-        drag(bar, 0f, 0.15f);
+        drag(bar, 0f, 0.25f);
         drag(bar, 1f, 0.35f);
         crop.findViewById(R.id.video_crop_next).performClick();
-        assertEquals("开始裁剪 - 开始: 1秒, 结束: 3秒", toast());
+        assertEquals("开始裁剪 - 开始: 2秒, 结束: 3秒", toast());
         final Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = shadowOf(crop).getNextStartedActivity()) != null);
 
         File trimmed = new File(opened[0].getStringExtra("cutVideoPath"));
         Track track = MovieCreator.build(trimmed.getPath()).getTracks().get(0);
-        assertEquals(2.0, (double) track.getDuration() / track.getTrackMetaData().getTimescale(), 0.01);
+        // 2 s and 3 s are key frames: the range stays as it is
+        assertEquals(1.0, (double) track.getDuration() / track.getTrackMetaData().getTimescale(), 0);
         VideoRepairActivity second = Robolectric.buildActivity(VideoRepairActivity.class, opened[0]).setup().get();
         assertTrue(crop.isFinishing());
         assertEquals(trimmed.getPath(), videoPath(second));
@@ -249,7 +250,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void trimOfAMissingSourceReportsMinus10() throws Exception {
+    public void trimOfAMissingSourceOrAnEmptyRangeReportsAnErrorAndWritesNoFile() throws Exception {
         final int[] error = new int[1];
         TrimVideoUtils.getInstance().setTrimCallBack(new TrimVideoUtils.TrimFileCallBack() {
             public void trimError(int eType) {
@@ -257,12 +258,29 @@ public class RepairJobsTest {
             }
 
             public void trimCallback(boolean isNew, int startS, int endS, int vTotal, File file, File trimFile) {
+                error[0] = 1;
             }
         });
         File out = new File(ProUtils.getSDCartPath(), "out.mp4");
         TrimVideoUtils.getInstance().startTrim(true, 0, 1, new File(ProUtils.getSDCartPath(), "gone.mp4"), out);
         assertEquals(-10, error[0]);
         assertFalse(out.exists());
+        // both handles at 3 s: VideoCropActivity's default branch, no screen opens
+        TrimVideoUtils.getInstance().startTrim(true, 3, 3, onStorage("small.mp4"), out);
+        assertEquals(-1, error[0]);
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void failedDownloadKeepsNoWork() throws Exception {
+        // the results' folder cannot be written: a file stands in its place
+        File results = new File(ProUtils.getSDCartPath());
+        assertTrue(results.delete() && results.createNewFile());
+        VideoRepairActivity repair = Robolectric.buildActivity(VideoRepairActivity.class, new Intent(app,
+                VideoRepairActivity.class).putExtra("cutVideoPath", onStorage("small.mp4").getPath())).setup().get();
+        repair.findViewById(R.id.video_repair_confirm).performClick();
+        waitUntil(() -> "下载失败".equals(toast()));
+        assertTrue(works().isEmpty());
     }
 
     @Test

@@ -143,6 +143,21 @@ public class VideoRepairActivity extends BaseActivity {
     }
 
     /**
+     * Takes the work with this path out of "My works" again, with what was downloaded of it.
+     */
+    private void dropWork(String path) {
+        ListDataSave dataSave = new ListDataSave(this, "myData");
+        List<MyDataBean> list = dataSave.getDataList("myDataBean");
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (path.equals(list.get(i).getPath())) {
+                list.remove(i);
+            }
+        }
+        dataSave.setDataList("myDataBean", list);
+        new File(path).delete();
+    }
+
+    /**
      * 下载修复后的视频，进度条显示百分比
      */
     private void download(final String url, final String savePath) {
@@ -185,6 +200,7 @@ public class VideoRepairActivity extends BaseActivity {
                         @Override
                         public void run() {
                             myDialog.dismiss();
+                            dropWork(savePath);
                             Toast.makeText(VideoRepairActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                         }
                     });

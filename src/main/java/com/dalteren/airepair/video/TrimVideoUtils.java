@@ -3,6 +3,7 @@ package com.dalteren.airepair.video;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
@@ -55,9 +56,21 @@ public class TrimVideoUtils {
             }
         }
         for (Track track : tracks) {
-            movie.addTrack(new CroppedTrack(track, sampleAt(track, start), sampleAt(track, end)));
+            long from = sampleAt(track, start);
+            long to = sampleAt(track, end);
+            if (from >= to) {
+                // no sample in the range: an empty track makes a file that no reader opens
+                if (trimCallBack != null) {
+                    trimCallBack.trimError(-1);
+                }
+                return;
+            }
+            movie.addTrack(new CroppedTrack(track, from, to));
         }
-        Container out = new DefaultMp4Builder().build(movie);
+        DefaultMp4Builder builder = new DefaultMp4Builder();
+        // chunks from the first sample on: the builder's default makes none for a track of 1 s or less
+        builder.setFragmenter(new DefaultFragmenterImpl(2));
+        Container out = builder.build(movie);
         FileOutputStream fos = new FileOutputStream(trimFile);
         out.writeContainer(fos.getChannel());
         fos.close();
@@ -73,8 +86,11 @@ public class TrimVideoUtils {
         long[] durations = track.getSampleDurations();
         double scale = track.getTrackMetaData().getTimescale();
         double[] times = new double[durations.length + 1];
+        long units = 0;
+        // summed in timescale units and divided once, so that a key frame at 2 s is 2.0
         for (int i = 0; i < durations.length; i++) {
-            times[i + 1] = times[i] + durations[i] / scale;
+            units += durations[i];
+            times[i + 1] = units / scale;
         }
         return times;
     }
