@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +45,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /** Jobs 10 to 12 (the Mine tab, opening a work, the long-press sheet), then the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,18 @@ public class MineWorksTest {
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.mine_sl), "mListener");
         pull.onRefresh();
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.mine_rv)).getAdapter().getItemCount());
+    }
+
+    /** The user's details failing after the screen has closed end quietly. */
+    @Test
+    public void userInfoFailingAfterTheScreenClosedDoesNotCrash() throws Exception {
+        TestSupport.login(NetJobsTest.mobile());
+        final OkHttpClient client = TestSupport.answer(new HashMap<String, String>());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(main.get(), R.id.main_mine);
+        main.pause().stop().destroy();
+        TestSupport.waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /** Jobs 8, 9, 13, 14, 15 and 16, each reached from MainActivity as a new user would. */
@@ -148,6 +149,26 @@ public class NetJobsTest {
         } finally {
             PayTask.setAnswerForTest("6001");
         }
+    }
+
+    /** A list of two prices still sells its entries, and a pay order the server refuses shows its message. */
+    @Test
+    public void shortPriceListStillBuysAndARefusedPayOrderShowsTheServersMessage() throws Exception {
+        login(mobile());
+        Map<String, String> replies = new HashMap<>();
+        replies.put("/api/vip/price", "{\"code\":1,\"data\":[{\"id\":1,\"price\":\"18.00\",\"title\":\"月度会员\"},"
+                + "{\"id\":2,\"price\":\"45.00\",\"title\":\"季度会员\"}]}");
+        replies.put("/api/user/info", "{\"code\":1,\"data\":{\"mobile\":\"13100000000\",\"score\":0}}");
+        replies.put("/api/order/create", "{\"code\":1,\"data\":{\"order_id\":\"AR1\"}}");
+        replies.put("/api/order/alipay", "{\"code\":0,\"msg\":\"订单已关闭\"}");
+        TestSupport.answer(replies);
+        final OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+        final ListView list = vip.findViewById(R.id.open_vip_lv);
+        waitUntil(() -> list.getChildCount() == 2);
+        click(list.getChildAt(1).findViewById(R.id.vip_price_list_confirm));
+        assertEquals("45.00", text(ShadowDialog.getLatestDialog(), R.id.buy_price));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buy_confirm));
+        waitUntil(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

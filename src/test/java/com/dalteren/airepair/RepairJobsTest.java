@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,14 @@ public class RepairJobsTest {
         VideoRepairActivity second = Robolectric.buildActivity(VideoRepairActivity.class, opened[0]).setup().get();
         assertTrue(crop.isFinishing());
         assertEquals(trimmed.getPath(), videoPath(second));
+    }
+
+    /** Without a video the crop's next step starts no trim of a null path and opens nothing. */
+    @Test
+    public void cropWithoutAVideoOpensNothing() {
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class).setup().get();
+        crop.findViewById(R.id.video_crop_next).performClick();
+        assertNull(shadowOf(crop).getNextStartedActivity());
     }
 
     private static void drag(View bar, float from, float to) {

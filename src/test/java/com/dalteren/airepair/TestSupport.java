@@ -8,25 +8,39 @@ import android.os.Looper;
 
 import com.dalteren.airepair.beans.LoginBean;
 import com.dalteren.airepair.networkconfig.ApiManager;
+import com.dalteren.airepair.networkconfig.ApiService;
 import com.dalteren.airepair.networkconfig.Constants;
 import com.dalteren.airepair.standin.StandInServer;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 /** Shared by the tests: the stand-in server, waiting for callbacks, a logged-in user. */
 public class TestSupport {
     private static boolean started;
+    private static ApiService standIn;
+    private static HttpServer own;
 
     public static synchronized void startServer() {
         resetClicks();
+        if (own != null) own.stop(0);
+        own = null;
+        if (standIn != null) setService(standIn);
         if (started) return;
         try {
             new StandInServer().start(URI.create(Constants.BASE_URL).getPort());
@@ -50,6 +64,46 @@ public class TestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static void setService(ApiService service) {
+        try {
+            Field field = ApiManager.class.getDeclaredField("dailyService");
+            field.setAccessible(true);
+            if (standIn == null) standIn = ApiManager.getInstence().getDailyService();
+            field.set(ApiManager.getInstence(), service);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Until the next test, the app talks to a server that gives each path the reply the test names; any other
+     * path is held for half a second and then dropped unanswered. The returned client tells when calls end.
+     */
+    public static OkHttpClient answer(final Map<String, String> replies) throws Exception {
+        HttpServer server = own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            String reply = replies.get(ex.getRequestURI().getPath());
+            if (reply == null) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ignored) {
+                }
+            } else {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+            ex.close();
+        });
+        server.start();
+        OkHttpClient client = new OkHttpClient();
+        setService(new Retrofit.Builder().baseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/")
+                .client(client).build().create(ApiService.class));
+        return client;
     }
 
     public static void waitUntil(Callable<Boolean> cond) {

@@ -173,11 +173,12 @@ public class OpenVipActivity extends BaseActivity {
                     if (bean.getCode() == 1) {
                         adapter = new VipPriceListAdapter(OpenVipActivity.this, bean.getData());
                         openVipLv.setAdapter(adapter);
-                        // Preselects the entry at index 2 until the user taps one. The list needs
-                        // at least three entries, or the exception is caught below before the
-                        // click listener is attached.
-                        vipId = String.valueOf(bean.getData().get(2).getId());
-                        price = bean.getData().get(2).getPrice();
+                        // Preselects the entry at index 2, where the list has one, until the user
+                        // taps one.
+                        if (bean.getData().size() > 2) {
+                            vipId = String.valueOf(bean.getData().get(2).getId());
+                            price = bean.getData().get(2).getPrice();
+                        }
                         adapter.setOnItemClickListener(new VipPriceListAdapter.OnClickListener() {
                             @Override
                             public void onClick(View view, int position) {
@@ -323,9 +324,13 @@ public class OpenVipActivity extends BaseActivity {
                 try {
                     String string = response.body().string();
                     AlipayBean bean = new Gson().fromJson(string, AlipayBean.class);
-                    // The response code is not checked here; data is passed straight on as the SDK
-                    // order string.
-                    toAlipay(bean.getData());
+                    // On code 1 data is the SDK order string; any other code shows the server's
+                    // message.
+                    if (bean.getCode() == 1) {
+                        toAlipay(bean.getData());
+                    } else {
+                        Toast.makeText(OpenVipActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

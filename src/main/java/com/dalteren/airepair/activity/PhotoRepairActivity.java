@@ -59,7 +59,8 @@ public class PhotoRepairActivity extends BaseActivity {
     ImageView photoRepairIv;
 
     /**
-     * Assigned in initView, so it refers to the most recently created instance.
+     * Assigned in initView, so it refers to the most recently created instance, and cleared when
+     * that instance is destroyed.
      */
     public static Activity photoRepairActivity;
     private SharedPreferences sp;
@@ -102,6 +103,14 @@ public class PhotoRepairActivity extends BaseActivity {
         // Fetched on open so the cost is known before confirm is tapped.
         getRules();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (photoRepairActivity == this) {
+            photoRepairActivity = null;
+        }
     }
 
     @OnClick({R.id.photo_repair_back, R.id.photo_repair_confirm})

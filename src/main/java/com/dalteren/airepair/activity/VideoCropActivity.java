@@ -46,8 +46,8 @@ public class VideoCropActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         UtilsStyle.statusBarLightMode(this);
-        // Keeps the most recently created instance reachable through the static field; onDestroy
-        // does not clear it.
+        // Keeps the most recently created instance reachable through the static field until
+        // onDestroy clears it.
         videoCropActivity=this;
         Intent intent=getIntent();
         if(intent!=null) {
@@ -108,6 +108,9 @@ public class VideoCropActivity extends BaseActivity {
         super.onDestroy();
         playerControl.destroy();
         am_video_seekbar.destroy();
+        if (videoCropActivity == this) {
+            videoCropActivity = null;
+        }
     }
 
     /**
@@ -255,7 +258,8 @@ public class VideoCropActivity extends BaseActivity {
         String videoPath=VideoCropActivity.PLAY_URL;
         String savePath = ProUtils.getSDCartPath() +File.separator+ System.currentTimeMillis()+"_cut.mp4";
 
-        final File file = new File(videoPath);
+        // A missing path becomes an empty one, which the trim reports as a missing file (-10).
+        final File file = new File(TextUtils.isEmpty(videoPath) ? "" : videoPath);
         final File trimFile = new File(savePath);
         final int startS = theStartS;// 开始位置 秒
         final int endS = theEndS; // 结束位置 秒

@@ -53,7 +53,7 @@ public class VideoPreviewActivity extends BaseActivity {
         Intent intent=getIntent();
         if(intent!=null) {
             PLAY_URL=intent.getStringExtra("videoPath");
-            Log.e("tag1111___",PLAY_URL);
+            Log.e("tag1111___",String.valueOf(PLAY_URL));
         }
 
         initValues();

@@ -181,10 +181,12 @@ public class MineFragment extends BaseFragment {
             mineId.setText("点击登录 享受更多精彩");
             mineHead.setEnabled(true);
             mineName.setEnabled(true);
+            mineId.setEnabled(true);
         } else {
             mineHead.setBackgroundResource(R.mipmap.login_head);
             mineHead.setEnabled(false);
             mineName.setEnabled(false);
+            mineId.setEnabled(false);
             getUserInfo();
         }
     }
@@ -243,7 +245,10 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getActivity(), "服务器无响应", Toast.LENGTH_SHORT).show();
+                // The fragment may have left its activity by the time the request fails.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器无响应", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -13,10 +13,11 @@ public class CustomerToast {
 	private static Toast toast;
 	/**
 	 * One static Toast is reused, so repeated calls replace the text instead of queuing toasts.
-	 * The context from the first call is kept for the life of the process.
+	 * Only the application context of the first call is kept, so no screen outlives its closing.
 	 */
 	public static void showToast(Context context, String content){
 		if (toast==null){
+			context=context.getApplicationContext();
 			toast=new Toast(context);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view=inflater.inflate(R.layout.toast_show, null);
