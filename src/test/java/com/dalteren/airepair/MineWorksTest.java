@@ -50,7 +50,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-/** Jobs 10 to 12 (the Mine tab, opening a work, the long-press sheet), then the rules under them. */
+/** The Mine tab, opening a work and the long-press sheet, then the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class MineWorksTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class MineWorksTest {
     }
 
     @Test
-    public void job10_mineTabShowsLoginEntriesAndTheStoredWorks() {
+    public void mineTabShowsLoginEntriesAndTheStoredWorks() {
         MainActivity main = mineTab();
         assertEquals("立即登录", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_nodata).getVisibility());
@@ -152,7 +152,7 @@ public class MineWorksTest {
     }
 
     @Test
-    public void job11_openingAWorkDependsOnItsKindAndState() {
+    public void openingAWorkDependsOnItsKindAndState() {
         String picture = picture();
         store.setDataList("myDataBean", Arrays.asList(work(0, picture, true), work(1, "/done.mp4", true),
                 work(1, "/busy.mp4", false)));
@@ -171,7 +171,7 @@ public class MineWorksTest {
     }
 
     @Test
-    public void job12_longPressSheetSavesAndDeletesUntilTheStoreIsEmpty() {
+    public void longPressSheetSavesAndDeletesUntilTheStoreIsEmpty() {
         String picture = picture();
         store.setDataList("myDataBean", Arrays.asList(work(0, picture, true), work(1, "/done.mp4", true)));
         MainActivity main = mineTab();

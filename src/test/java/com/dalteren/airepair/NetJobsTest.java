@@ -52,7 +52,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Jobs 8, 9, 13, 14, 15 and 16, each reached from MainActivity as a new user would. */
+/**
+ * Task centre, membership, settings, login, About and the web page, each reached from MainActivity
+ * as a new user would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -101,7 +104,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job8_taskCentreSignsInAndClaimsTheFirstTask() {
+    public void taskCentreSignsInAndClaimsTheFirstTask() {
         MainActivity main = main(0);
         click(main.findViewById(R.id.home_sign));
         ActivityController<TaskActivity> c = next(main, TaskActivity.class);
@@ -123,7 +126,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job9_membershipOrderAndPayStepEndUnpaid() {
+    public void membershipOrderAndPayStepEndUnpaid() {
         String mobile = mobile();
         login(mobile);
         MainActivity main = main(1);
@@ -172,7 +175,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job13_logoutIsLocalAndCancellationClearsServerAndLocalData() throws Exception {
+    public void logoutIsLocalAndCancellationClearsServerAndLocalData() throws Exception {
         String mobile = mobile();
         final String token = login(mobile);
         SetActivity set = settings();
@@ -203,7 +206,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job14_loginStoresTokenAndEmptyNumberShowsServerMessage() throws Exception {
+    public void loginStoresTokenAndEmptyNumberShowsServerMessage() throws Exception {
         MainActivity main = main(1);
         click(main.findViewById(R.id.mine_head));
         final LoginActivity login = next(main, LoginActivity.class).get();
@@ -217,7 +220,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job15_aboutShowsNameAndVersion() {
+    public void aboutShowsNameAndVersion() {
         SetActivity set = settings();
         click(set.findViewById(R.id.set_about));
         AboutActivity about = next(set, AboutActivity.class).get();
@@ -226,7 +229,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void job16_webPageShowsTitleAndLoadsUrl() {
+    public void webPageShowsTitleAndLoadsUrl() {
         SetActivity set = settings();
         click(set.findViewById(R.id.set_privacy));
         ShowActivity show = next(set, ShowActivity.class).get();

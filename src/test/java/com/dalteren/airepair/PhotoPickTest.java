@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 and 3 (photo tools, picking a photo), then how the permission answer is split. */
+/** The photo tools and picking a photo, then how the permission answer is split. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
     private static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -67,7 +67,7 @@ public class PhotoPickTest {
     }
 
     @Test
-    public void job2_homeTilesOpenTheToolWithBeforeAfterExamples() {
+    public void homeTilesOpenTheToolWithBeforeAfterExamples() {
         int[] tiles = {R.id.home_photo_clear, R.id.home_photo_coloring, R.id.home_defogging, R.id.home_stretching};
         String[] titles = {"照片修复", "黑白上色", "图像去雾", "拉伸恢复"};
         int[] rows = {3, 5, 3, 3};
@@ -83,7 +83,7 @@ public class PhotoPickTest {
     }
 
     @Test
-    public void job3_confirmAsksPermissionsThenThePickedPhotoGoesToRepair() throws Exception {
+    public void confirmAsksPermissionsThenThePickedPhotoGoesToRepair() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/old.jpg");
         photo.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(photo);

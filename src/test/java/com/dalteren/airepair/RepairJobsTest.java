@@ -71,7 +71,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 4 to 7 (photo repair, its result, video repair, video crop), then their error paths. */
+/** Photo repair, its result, video repair and video crop, then their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -126,7 +126,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job4_confirmAsksLoginThenOffersVipOrTasksWhenCoinsAreShort() throws Exception {
+    public void confirmAsksLoginThenOffersVipOrTasksWhenCoinsAreShort() throws Exception {
         PhotoRepairActivity repair = photoRepair();
         repair.findViewById(R.id.photo_repair_confirm).performClick();
         next(repair, LoginActivity.class);
@@ -144,7 +144,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job4_repairWithCoinsTakesThemAndKeepsTheResult() throws Exception {
+    public void repairWithCoinsTakesThemAndKeepsTheResult() throws Exception {
         TestSupport.signIn(login(NetJobsTest.mobile()));
         PhotoRepairActivity repair = photoRepair();
         repair.findViewById(R.id.photo_repair_confirm).performClick();
@@ -159,7 +159,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job5_resultIsShownAndSavedIntoTheGallery() throws Exception {
+    public void resultIsShownAndSavedIntoTheGallery() throws Exception {
         byte[] photo = Files.readAllBytes(onStorage("small.jpg").toPath());
         BaseApplication.getInstance().setTempString(Base64.encodeToString(photo, Base64.DEFAULT));
         FinishPaintActivity finish = Robolectric.buildActivity(FinishPaintActivity.class,
@@ -174,7 +174,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job6_videoFromHomeIsRepairedKeptAndShownInMine() throws Exception {
+    public void videoFromHomeIsRepairedKeptAndShownInMine() throws Exception {
         File video = onStorage("small.mp4");
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
@@ -205,7 +205,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void job7_cropPlaysAndTrimsTheChosenRangeIntoANewVideo() throws Exception {
+    public void cropPlaysAndTrimsTheChosenRangeIntoANewVideo() throws Exception {
         File video = onStorage("small.mp4");
         VideoRepairActivity repair = Robolectric.buildActivity(VideoRepairActivity.class,
                 new Intent(app, VideoRepairActivity.class).putExtra("cutVideoPath", video.getPath())).setup().get();

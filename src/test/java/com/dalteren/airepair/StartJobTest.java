@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start, the privacy notice, the tabs and the back key. */
+/** The start, the privacy notice, the tabs and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
